@@ -1,0 +1,264 @@
+package com.dm.apps.videopenaamlikhe;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dm.apps.videopenaamlikhe.sticker.DrawableSticker;
+import com.dm.apps.videopenaamlikhe.views.FreeCropView;
+
+public class FreeCropActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private FreeCropView freeCropView;
+
+    private RelativeLayout crop_it;
+    private RelativeLayout closeView, rootRelative, reset_layout, rotate_layout, done_layout;
+    private ImageView CloseView, main_image;
+    private ImageView iv_back;
+    private ProgressDialog mProgressview;
+    int angle = 0;
+    private int bit_width, bit_height, display_height, display_width;
+    private Bitmap mBitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_free_crop);
+        EUGeneralHelper.is_show_open_ad = true;
+        // Needs AppHelper.selected_bitmap to be set by the caller; a null bitmap fails at getWidth
+        // below.
+        mBitmap = AppHelper.selected_bitmap;
+        setview();
+        bit_width = mBitmap.getWidth();
+        bit_height = mBitmap.getHeight();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        display_width = metrics.widthPixels;
+        display_height = metrics.heightPixels;
+        float density = getResources().getDisplayMetrics().density;
+        // The usable area is the screen minus one density step in width and 60 dp in height,
+        // leaving room for the toolbar.
+        int dispay_width = display_width - (int) density;
+        int dispay_height = display_height - (int) (density * 60.0F);
+        if (bit_width < dispay_width && bit_height < dispay_height) {
+            // Scales up by 10% per pass until the image nearly fills the area. Example: 300x200
+            // goes to 330x220, then 363x242, and so on. Each truncation to int can overshoot the
+            // height limit by up to one step.
+            while (bit_width < dispay_width - 20 && bit_height < dispay_height) {
+                double width = bit_width;
+                width = width * 1.1;
+
+                bit_width = (int) width;
+                double height = bit_height;
+                height = height * 1.1;
+
+                bit_height = (int) height;
+                System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
+            }
+            mBitmap = Bitmap.createScaledBitmap(mBitmap, bit_width, bit_height, true);
+            System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
+        } else {
+            // Shrinks by 10% per pass until both sides fit, keeping the aspect ratio apart from
+            // truncation.
+            while (bit_width > dispay_width || bit_height > dispay_height) {
+                double width = bit_width;
+                width = width * 0.9;
+
+                bit_width = (int) width;
+                double height = bit_height;
+                height = height * 0.9;
+
+                bit_height = (int) height;
+
+                System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
+            }
+            mBitmap = Bitmap.createScaledBitmap(mBitmap, bit_width, bit_height, true);
+            System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
+        }
+        resetLayout();
+    }
+
+    /* Initialise Views */
+    private void setview() {
+
+        crop_it = (RelativeLayout) findViewById(R.id.crop_it);
+        reset_layout = (RelativeLayout) findViewById(R.id.rl_reset);
+        reset_layout.setOnClickListener(this);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        done_layout = (RelativeLayout) findViewById(R.id.rl_done);
+        done_layout.setOnClickListener(this);
+        closeView = (RelativeLayout) findViewById(R.id.closeView);
+        closeView.setOnClickListener(this);
+        CloseView = (ImageView) findViewById(R.id.CloseView);
+        main_image = (ImageView) findViewById(R.id.main_image);
+        rotate_layout = (RelativeLayout) findViewById(R.id.rl_rotate);
+        rotate_layout.setOnClickListener(this);
+        rootRelative = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootRelative.setVisibility(View.VISIBLE);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.rl_rotate:
+                // Every tap turns the current bitmap a further 90°, so four taps bring it back
+                // upright.
+                angle = 90;
+                mBitmap = bitMatrix(mBitmap, angle);
+                main_image.setImageBitmap(null);
+                resetLayout();
+                break;
+
+            case R.id.rl_reset:
+                main_image.setImageBitmap(null);
+                resetLayout();
+                break;
+
+            case R.id.rl_done:
+                rootRelative.setVisibility(View.VISIBLE);
+                // mPoint is static on FreeCropView, so it holds the points traced on the most
+                // recent crop view.
+                if (FreeCropView.mPoint.size() == 0) {
+
+                    Toast.makeText(FreeCropActivity.this, "Please Crop it", Toast.LENGTH_SHORT).show();
+
+                } else {
+                    // isCrop picks which side is kept: true keeps the inside of the path (SRC_IN),
+                    // false keeps the outside (SRC_OUT).
+                    boolean boolean_value = FreeCropView.isCrop();
+                    System.out.println("boolean_value" + boolean_value);
+                    ImageCrop(boolean_value);
+                    // ImageCrop must run first, because SaveImage reads
+                    // AppHelper.free_cropped_bitmap.
+                    SaveImage();
+                }
+                break;
+            case R.id.closeView:
+                closeView.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void SaveImage() {
+        mProgressview = ProgressDialog.show(FreeCropActivity.this, "Please Wait", "Image is saving");
+        final Handler handler = new Handler();
+        // Posted 100 ms later so the progress dialog can appear before the sticker is added and
+        // the screen closes.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Needs EditorActivity.stickerView to exist; the cropped bitmap is added to it as
+                // a sticker.
+                EditorActivity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppHelper.free_cropped_bitmap)));
+                main_image.setImageBitmap(null);
+                resetLayout();
+                mProgressview.dismiss();
+                finish();
+
+            }
+        },100);
+    }
+
+
+    private Bitmap ResizedBitmap(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        v.draw(c);
+        return b;
+    }
+
+    public void ImageCrop(boolean iscrop) {
+
+        System.out.println("ImageCrop=-=-=-=-=-");
+        Bitmap output = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), mBitmap.getConfig());
+        Canvas canvas = new Canvas(output);
+
+        final Paint paint = new Paint();
+        // The 40 px blur softens the mask edge, so the cut gets a feathered border and not a hard
+        // one.
+        BlurMaskFilter blurMaskFilter = new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL);
+        paint.setMaskFilter(blurMaskFilter);
+        paint.setAntiAlias(true);
+
+        Path path = new Path();
+
+        // The path has no moveTo, so it starts at (0,0) and the first segment runs from the corner
+        // to the first traced point.
+        for (int i = 0; i < FreeCropView.mPoint.size(); i++) {
+            path.lineTo(FreeCropView.mPoint.get(i).x, FreeCropView.mPoint.get(i).y);
+        }
+        System.out.println("points" + FreeCropView.mPoint.size());
+        // The mask is drawn first; the transfer mode set after it makes the bitmap drawn next keep
+        // or drop pixels by that mask.
+        canvas.drawPath(path, paint);
+
+        if (iscrop) {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        } else {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        }
+
+        canvas.drawBitmap(mBitmap, 0, 0, paint);
+        main_image.setImageBitmap(output);
+        AppHelper.free_cropped_bitmap=output;
+    }
+
+
+    public static Bitmap bitMatrix(Bitmap bmp, float angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        return rotatedBitmap;
+    }
+
+    // Sizes the crop area to the bitmap and adds a fresh crop view on it
+    private void resetLayout() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) crop_it.getLayoutParams();
+        params.height = mBitmap.getHeight();
+        params.width = mBitmap.getWidth();
+        crop_it.setLayoutParams(params);
+        freeCropView = new FreeCropView(this, mBitmap);
+        // Each call adds a new FreeCropView on top of the earlier ones without removing them.
+        crop_it.addView(freeCropView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        BackScreen();
+    }
+
+    private void BackScreen() {
+        EUGeneralHelper.is_show_open_ad = true;
+        finish();
+    }
+}
