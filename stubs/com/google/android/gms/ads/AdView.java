@@ -1,0 +1,31 @@
+/* Plain stand-in for the Google Mobile Ads service: a banner view that stays empty. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    /** Loads nothing: the stand-in shows no ad. */
+    public void loadAd(AdRequest adRequest) {
+    }
+}
