@@ -25,6 +25,14 @@ public class AdView extends View {
         return adUnitId;
     }
 
+    /** Takes the ad size in dp, as a loaded banner would. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.width * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.height * density), heightMeasureSpec));
+    }
+
     /** Loads nothing: the stand-in shows no ad. */
     public void loadAd(AdRequest adRequest) {
     }

@@ -1897,7 +1897,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void openTextShadowLayout() {
-
+        // The shadow starts in the primary colour itself, not its resource id.
+        text_shadow_color_progress = ContextCompat.getColor(this, R.color.colorPrimary);
         seekbar_txtshadow_radius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

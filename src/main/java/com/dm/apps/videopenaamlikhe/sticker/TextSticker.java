@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -12,46 +11,25 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
- * Text drawn over a background drawable whose intrinsic size is the text box; the text is
+ * Text drawn over its background drawable, whose intrinsic size is the text box; the text is
  * centred vertically in the box, wrapped to its width less a small padding.
  */
-public class TextSticker extends Sticker {
+public class TextSticker extends DrawableSticker {
 
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final float minTextSize;
     private final float maxTextSize;
     private final int padding;
-    private Drawable drawable;
     private String text;
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
 
     public TextSticker(Context context) {
+        super(null);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, metrics);
         maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 48, metrics);
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
         textPaint.setTextSize(maxTextSize);
-    }
-
-    @Override
-    public int getWidth() {
-        return drawable.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getHeight() {
-        return drawable.getIntrinsicHeight();
-    }
-
-    @Override
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
-    @Override
-    public TextSticker setDrawable(Drawable drawable) {
-        this.drawable = drawable;
-        return this;
     }
 
     public String getText() {
@@ -104,8 +82,7 @@ public class TextSticker extends Sticker {
 
     @Override
     protected void drawContent(Canvas canvas) {
-        drawable.setBounds(0, 0, getWidth(), getHeight());
-        drawable.draw(canvas);
+        super.drawContent(canvas);
         StaticLayout layout = buildLayout();
         canvas.translate(padding, (getHeight() - layout.getHeight()) / 2f);
         layout.draw(canvas);
