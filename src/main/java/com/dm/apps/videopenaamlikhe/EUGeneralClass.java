@@ -29,7 +29,7 @@ public class EUGeneralClass {
      * Asks an EEA user for personalised or non-personalised ads; the answer is stored, and the
      * screen loads its ads on its next resume.
      */
-    public static void DoConsentProcess(Context context, final Activity activity) {
+    public static void DoConsentProcess(Context context, Activity activity) {
         new AlertDialog.Builder(context)
                 .setTitle("Ads consent")
                 .setMessage("We show ads to keep this app free. Can we use your data to show ads that suit you?")
