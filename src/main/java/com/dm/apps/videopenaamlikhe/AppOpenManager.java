@@ -10,18 +10,20 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * Shows an app-open ad over the current activity each time the app comes to the foreground, for
- * store installs that have not removed ads, unless a screen has turned is_show_open_ad off.
+ * Shows an app-open ad over the current activity each time the app comes to the foreground, by
+ * the same rules as the screens' ads, unless a screen has turned is_show_open_ad off.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleEventObserver {
 
     private final Application myApplication;
     private Activity currentActivity;
+    AdRequest open_adRequest;
 
     public AppOpenManager(Application application) {
         myApplication = application;
@@ -37,12 +39,29 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     }
 
     private void showAdIfAvailable() {
+        // The screens' ad rules: online, ads not removed, a store install, and an EEA user only
+        // once consent is set.
         if (currentActivity == null || !EUGeneralHelper.is_show_open_ad
+                || !EUGeneralClass.isOnline(myApplication)
                 || !FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)
-                || FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
+                || FastSave.getInstance().getBoolean("REMOVE_ADS", false)
+                || (FastSave.getInstance().getBoolean("EEA_USER", false)
+                && !FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false))) {
             return;
         }
-        AppOpenAd.load(myApplication, EUGeneralHelper.ad_mob_open_ads_ad_id, new AdRequest.Builder().build(),
+
+        Bundle extras = new Bundle();
+        extras.putString("npa", "1");
+
+        if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            open_adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build();
+        } else {
+            open_adRequest = new AdRequest.Builder()
+                    .build();
+        }
+        AppOpenAd.load(myApplication, EUGeneralHelper.ad_mob_open_ads_ad_id, open_adRequest,
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd appOpenAd) {

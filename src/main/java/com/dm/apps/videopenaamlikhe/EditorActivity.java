@@ -543,8 +543,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-        // Reads the video's own pixel size. The values are replaced just below by stickerView's
-        // layout size.
+        // Reads the video's own pixel size. Once laid out, the editing box takes its shape, as
+        // large as fits between the bars.
         try
         {
             MediaPlayer mp = new MediaPlayer();
@@ -556,21 +556,29 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        ViewGroup.LayoutParams layoutParams = stickerView.getLayoutParams();
+        final View video_area = findViewById(R.id.video_area);
+        video_area.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams layoutParams = stickerView.getLayoutParams();
 
-        // main_layout takes stickerView's layout width and height, so the overlay area and the
-        // sticker area cover the same box.
-        video_height = layoutParams.height;
-        video_width = layoutParams.width;
+                // main_layout takes stickerView's layout width and height, so the video, overlay,
+                // frame and sticker areas cover the same box, and the save scales it undistorted.
+                float scale = Math.min((float) video_area.getWidth() / video_width,
+                        (float) video_area.getHeight() / video_height);
+                layoutParams.height = Math.round(video_height * scale);
+                layoutParams.width = Math.round(video_width * scale);
 
-        stickerView.setLayoutParams(layoutParams);
+                stickerView.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams layoutParams1 = main_layout.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams1 = main_layout.getLayoutParams();
 
-        layoutParams1.height = video_height;
-        layoutParams1.width = video_width;
+                layoutParams1.height = layoutParams.height;
+                layoutParams1.width = layoutParams.width;
 
-        main_layout.setLayoutParams(layoutParams1);
+                main_layout.setLayoutParams(layoutParams1);
+            }
+        });
 
         final GestureDetector gestureDetector =
                 new GestureDetector(getApplicationContext(), new SimpleGesture());

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -101,6 +102,16 @@ public class AdsTest {
 
         toBackgroundAndBack();
         assertEquals(back, shown("AppOpenAd"));
+
+        EUGeneralHelper.is_show_open_ad = true;
+        fs.saveBoolean("EEA_USER", true);
+        toBackgroundAndBack();
+        assertEquals(back, shown("AppOpenAd"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        toBackgroundAndBack();
+        assertTrue(shown("AppOpenAd") > back);
+        AppOpenManager open = ReflectionHelpers.getStaticField(FireBaseInitializeApp.class, "appOpenManager");
+        assertEquals("1", open.open_adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     @Test

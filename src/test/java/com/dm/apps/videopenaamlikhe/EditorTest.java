@@ -45,7 +45,7 @@ public class EditorTest {
         sv = EditorActivity.stickerView;
     }
 
-    /** The editor on a 320x240 video, opened as the app does; its sticker view is 320x366. */
+    /** The editor on a 320x240 video, opened as the app does; its sticker view takes its shape. */
     static EditorActivity open() throws Exception {
         EditorActivity.isAddText = false;
         EditorActivity.txtSticker_sticker = null;
@@ -96,7 +96,7 @@ public class EditorTest {
     }
 
     private void tapVideo() {
-        tap(editor.main_layout, 160, 183);
+        tap(editor.main_layout, 160, 120);
         idle();
     }
 
@@ -137,31 +137,31 @@ public class EditorTest {
             idle();
             assertEquals(View.VISIBLE, ((View) lists[i].getParent()).getVisibility());
             tapRow(lists[i], 2);
-            // A 96x96 sticker, centred at (160, 183); delete icon on its left-top corner.
+            // A 96x96 sticker, centred at (160, 120); delete icon on its left-top corner.
             assertSame(bitmaps[i][2], ((BitmapDrawable) sv.getCurrentSticker().getDrawable()).getBitmap());
-            tap(sv, 112, 135);
-            assertNull(hit(160, 183));
+            tap(sv, 112, 72);
+            assertNull(hit(160, 120));
         }
 
         tapRow(lists[5], 0);
         Sticker sticker = sv.getCurrentSticker();
-        drag(sv, 160, 183, 60, 183);
-        assertNull(hit(160, 183));
-        assertSame(sticker, hit(60, 183));
+        drag(sv, 160, 120, 60, 120);
+        assertNull(hit(160, 120));
+        assertSame(sticker, hit(60, 120));
         // Zoom icon (right-top, 48,-48 from the centre) to 96,0: scale 1.41, turn 45 degrees.
-        drag(sv, 108, 135, 156, 183);
-        assertNull(hit(120, 123));
-        assertSame(sticker, hit(120, 183));
-        assertSame(sticker, hit(60, 105));
+        drag(sv, 108, 72, 156, 120);
+        assertNull(hit(120, 60));
+        assertSame(sticker, hit(120, 120));
+        assertSame(sticker, hit(60, 42));
         // A double tap on a sticker that is not text opens nothing.
         assertNull(shadowOf(editor).getNextStartedActivity());
-        tap(sv, 60, 87);
-        assertNull(hit(60, 183));
+        tap(sv, 60, 24);
+        assertNull(hit(60, 120));
 
         // The flip icon (right-bottom) mirrors the text about the sticker's centre.
         EditorActivity.AddSticker("L", editor);
         float before = ink(draw(sv))[0];
-        tap(sv, 316, 220);
+        tap(sv, 316, 157);
         assertTrue(before < 159);
         assertEquals(320 - before, ink(draw(sv))[0], 0.5f);
     }

@@ -93,6 +93,12 @@ public class MyFilesPreviewTest {
         File f = Media.video(folder(), "clip.mp4", 3);
         PreviewActivity p = preview(f, false);
         assertEquals(R.drawable.delete, shadowOf(p.iv_folder.getDrawable()).getCreatedFromResId());
+        View bar = p.findViewById(R.id.bottom_bar), seek = p.findViewById(R.id.seek_row);
+        assertEquals(View.GONE, p.rel_ad_layout.getVisibility());
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+        assertEquals(bar.getTop(), seek.getBottom());
+        assertEquals(seek.getTop(), p.fl_videoview.getBottom());
+        assertTrue(p.fl_videoview.getHeight() > 0);
 
         ShadowVideoView video = shadowOf(p.videoview);
         video.setDuration((int) (Media.duration(f) * 1000));

@@ -8,13 +8,10 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.*;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dm.apps.videopenaamlikhe.sticker.DrawableSticker;
+import com.dm.apps.videopenaamlikhe.sticker.StickerView;
 import com.dm.apps.videopenaamlikhe.utility.BitmapUtil;
 
 import org.junit.*;
@@ -23,9 +20,8 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.time.Duration;
 
-/** J10: the sticker layer and frame burned into the video with ffmpeg, then the preview. */
+/** J10: the sticker layer, overlay and frame burned into the video with ffmpeg, then the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoTest {
 
@@ -56,26 +52,53 @@ public class SaveVideoTest {
         }
     }
 
-    @Test
-    public void stickerAndFrameAreBurnedIntoTheSavedVideo() throws Exception {
-        int green = Color.rgb(20, 200, 40);
-        Bitmap solid = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        solid.eraseColor(green);
-        EditorActivity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(editor.getResources(), solid)));
-        editor.findViewById(R.id.btn_frame).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView frames = editor.findViewById(R.id.rv_framelist_list);
-        View row = frames.findViewHolderForAdapterPosition(1).itemView;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            frames.dispatchTouchEvent(MotionEvent.obtain(0, action * 50, action, row.getLeft() + row.getWidth() / 2f, row.getHeight() / 2f, 0));
+    /** The first and last rows, inside the frame's border, that hold a white pixel. */
+    private static int[] whiteRows(Bitmap b) {
+        int[] rows = {-1, -1};
+        for (int y = 24; y < 216; y++) {
+            for (int x = 24; x < 296; x++) {
+                int c = b.getPixel(x, y);
+                if (Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220) {
+                    rows[0] = rows[0] < 0 ? y : rows[0];
+                    rows[1] = y;
+                }
+            }
         }
+        return rows;
+    }
+
+    private static boolean isGreen(int c) {
+        return Math.abs(Color.red(c) - 20) + Math.abs(Color.green(c) - 200) < 40;
+    }
+
+    private static Bitmap firstFrame(File video, File png) throws Exception {
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1", png.getPath()).start().waitFor());
+        return BitmapFactory.decodeFile(png.getPath());
+    }
+
+    @Test
+    public void stickersOverlayAndFrameAreBurnedIntoTheSavedVideoAsOnScreen() throws Exception {
+        StickerView sv = EditorActivity.stickerView;
+        assertEquals(320, sv.getWidth());
+        assertEquals(240, sv.getHeight());
+        EditorActivity.AddSticker("Hi", editor);
+        EditorTest.drag(sv, 160, 120, 160, 50);
+        Bitmap round = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(20, 200, 40));
+        new Canvas(round).drawCircle(32, 32, 32, paint);
+        sv.addSticker(new DrawableSticker(new BitmapDrawable(editor.getResources(), round)));
+        for (int[] panel : new int[][]{{R.id.btn_frame, R.id.rv_framelist_list}, {R.id.btn_overlay, R.id.rv_overlaylist_list}}) {
+            editor.findViewById(panel[0]).performClick();
+            EditorTest.idle();
+            EditorTest.tapRow(editor.findViewById(panel[1]), 1);
+        }
+        int[] text = whiteRows(EditorTest.draw(sv));
 
         Dialog progress = save(R.id.dialog_clear_btn_yes);
         assertTrue(progress.isShowing());
         Media.idleUntil(() -> !progress.isShowing());
         assertTrue(((TextView) progress.findViewById(R.id.txt_progress)).getText().toString().matches("Video Creation:: \\d+ %"));
-        Bitmap layer = BitmapFactory.decodeFile(editor.getExternalFilesDir(editor.getString(R.string.app_name)) + "/image.png");
-        assertEquals(240, layer.getHeight());
 
         Intent preview = shadowOf(editor).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -85,12 +108,24 @@ public class SaveVideoTest {
         assertTrue(out.getName().matches("video_pe_naam_likhe_\\d+\\.mp4"));
         assertEquals(2, Media.duration(out), 0.2);
 
-        File png = new File(editor.getCacheDir(), "frame.png");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", out.getPath(), "-frames:v", "1", png.getPath()).start().waitFor());
-        Bitmap frame = BitmapFactory.decodeFile(png.getPath());
-        near(green, frame.getPixel(160, 120));
+        Bitmap frame = firstFrame(out, new File(editor.getCacheDir(), "out.png"));
+        int width = 0, height = 0;
+        for (int i = 0; i < 240; i++) {
+            width += isGreen(frame.getPixel(40 + i, 120)) ? 1 : 0;
+            height += isGreen(frame.getPixel(160, i)) ? 1 : 0;
+        }
+        assertEquals(64, width, 3);
+        assertEquals(64, height, 3);
+        int[] rows = whiteRows(frame);
+        assertEquals(text[0], rows[0], 2);
+        assertEquals(text[1], rows[1], 2);
         near(Color.rgb(235, 19, 19), frame.getPixel(10, 120));
         near(Color.rgb(235, 19, 19), frame.getPixel(160, 230));
+        // Overlay 1, colour eb5113 at alpha 0x50, over the video where nothing else is.
+        int under = firstFrame(input, new File(editor.getCacheDir(), "in.png")).getPixel(100, 150);
+        float a = 0x50 / 255f;
+        near(Color.rgb(Math.round(Color.red(under) * (1 - a) + 0xeb * a), Math.round(Color.green(under) * (1 - a) + 0x51 * a),
+                Math.round(Color.blue(under) * (1 - a) + 0x13 * a)), frame.getPixel(100, 150));
     }
 
     @Test

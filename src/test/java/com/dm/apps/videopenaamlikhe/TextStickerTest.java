@@ -68,14 +68,14 @@ public class TextStickerTest {
         typeAndSave("", "Hello");
         TextSticker hello = (TextSticker) sv.getCurrentSticker();
 
-        // Moved from y 143-223 to 83-163, the 320x80 sticker stays there, alone, when edited.
-        EditorTest.drag(sv, 160, 183, 160, 123);
-        tap(sv, 160, 123);
-        tap(sv, 160, 123);
+        // Moved from y 80-160 to 20-100, the 320x80 sticker stays there, alone, when edited.
+        EditorTest.drag(sv, 160, 120, 160, 60);
+        tap(sv, 160, 60);
+        tap(sv, 160, 60);
         typeAndSave("Hello", "Hello again");
-        tap(sv, 160, 200);
+        tap(sv, 160, 137);
         assertNull(sv.getCurrentSticker());
-        tap(sv, 160, 100);
+        tap(sv, 160, 37);
         assertSame(hello, sv.getCurrentSticker());
         assertEquals("Hello again", hello.getText());
     }
