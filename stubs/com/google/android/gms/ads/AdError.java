@@ -1,4 +1,4 @@
-/* Plain stand-in for the Google Mobile Ads service: an ad error (the stand-in reports none). */
+/* Plain stand-in for the Google Mobile Ads service: an ad error (an ad shown a second time). */
 package com.google.android.gms.ads;
 
 public class AdError {

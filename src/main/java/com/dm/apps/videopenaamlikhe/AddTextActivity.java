@@ -66,16 +66,16 @@ public class AddTextActivity extends AppCompatActivity {
         rel_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input only shows a toast, but the screen still closes below in every case,
-                // so the user cannot retry without reopening it.
+                // Empty input only shows a toast and keeps the screen open, so the user can retry.
                 if (AppHelper.sticker_value == 0 && edittext_quate.getText().length() != 0) {
                     AddTextSticker();
+                    BackScreen();
                 } else if (AppHelper.sticker_value == 1 && edittext_quate.getText().length() != 0) {
                     UpdateTextSticker();
+                    BackScreen();
                 } else {
                     Toast.makeText(getApplicationContext(), "Add Text..", Toast.LENGTH_SHORT).show();
                 }
-                BackScreen();
             }
         });
 

@@ -200,7 +200,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // re-encoded with libx264 at the fastest preset, and the audio stream is copied without
         // change. Both paths must be set before this runs, which SaveVideo does.
         String[] complexCommand = {"ffmpeg","-i",video_input,"-i",linkImage,"-filter_complex","[0:v][1:v]overlay=0:0","-c:v","libx264","-q:v","3","-acodec","copy","-preset", "ultrafast",video_output,};
-        Log.e("command:",complexCommand.toString());
+        Log.e("command:", Arrays.toString(complexCommand));
 
 
         ProcessDialog.show();
@@ -263,6 +263,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         public void onError(String message) {
                 Log.d("EditorActivity:", "FAILED with output : " + message);
             ProcessDialog.dismiss();
+            // The editor stays open, so playback resumes with it again.
+            save_video = 0;
+            EUGeneralClass.ShowErrorToast(EditorActivity.this, "Video not created");
 
         }
     }
@@ -552,6 +555,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             mp.prepare();
             video_width = mp.getVideoWidth();
             video_height = mp.getVideoHeight();
+            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -617,7 +621,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip), 3);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_edit), 2);
         editIcon.setIconEvent(new EditIconEvent());
 
 
@@ -887,6 +891,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 mp.prepare();
                 video_width = mp.getVideoWidth();
                 video_height = mp.getVideoHeight();
+                mp.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1585,6 +1590,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             mp.prepare();
             video_width = mp.getVideoWidth();
             video_height = mp.getVideoHeight();
+            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1763,9 +1769,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         AssetManager assetManager = getAssets();
 
-        InputStream inputStream = assetManager.open(path);
-
-        return BitmapFactory.decodeStream(inputStream);
+        try (InputStream inputStream = assetManager.open(path)) {
+            return BitmapFactory.decodeStream(inputStream);
+        }
     }
 
     /**
@@ -2013,7 +2019,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
 
                 UCrop.of(imageUri, Uri.fromFile(new File(destination_crop, mImageName)))
-                        .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
+                        .withMaxResultSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels)
                         .withOptions(options)
                         .start(this);
 
@@ -2030,7 +2036,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 options.setFreeStyleCropEnabled(true);
 
                 UCrop.of(Uri.fromFile(new File(cameraPath)), Uri.fromFile(new File(destination_crop, mImageName)))
-                        .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
+                        .withMaxResultSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels)
                         .withOptions(options)
                         .start(this);
 
@@ -2048,7 +2054,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
+            EUGeneralClass.ShowErrorToast(EditorActivity.this, "Image not loaded");
         }
     }
 
@@ -2279,8 +2286,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void DisplayInterstitialAd() {
         if (ad_mob_interstitial != null) {
-            // The preview opens only after the ad is dismissed. The reference is cleared once
-            // shown, so the same ad is never shown twice.
+            // The preview opens once the ad is dismissed or fails to show. The reference is
+            // cleared once shown, so the same ad is never shown twice.
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -2294,6 +2301,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    PreviewScreen();
                 }
             });
         }

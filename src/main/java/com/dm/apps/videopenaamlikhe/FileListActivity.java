@@ -150,9 +150,12 @@ public class FileListActivity extends AppCompatActivity {
                 MediaStore.Video.Media.DATA,
         };
 
-        // The cursor may be null if the provider fails, and getCount would then throw.
+        // The cursor is null if the provider fails; the list then stays empty.
         Cursor videosCursor = getContentResolver().
                 query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        if (videosCursor == null) {
+            return;
+        }
         // With zero rows the loop never runs and the list stays empty.
         int vids_Count = videosCursor.getCount();
 
@@ -170,7 +173,7 @@ public class FileListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so a banner AdView is added to ad_layout again each time the
+        // Runs on every resume, so the banner AdView in ad_layout is made again each time the
         // screen comes back into view.
         AdMobConsent();
     }
@@ -239,6 +242,7 @@ public class FileListActivity extends AppCompatActivity {
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
 
         adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -293,10 +297,8 @@ public class FileListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity before the ad or BackScreen runs
-        // below.
-        super.onBackPressed();
-        // Set after the call so that dismissing the ad leads to BackScreen.
+        // BackScreen finishes the activity, once any ad is dismissed; set so that dismissing the
+        // ad leads there.
         action_name = BACK;
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -330,8 +332,7 @@ public class FileListActivity extends AppCompatActivity {
                 @Override
                 public void onAdDismissedFullScreenContent() {
 
-                    // Navigation continues only once the ad is dismissed; nothing continues if the
-                    // ad fails to show.
+                    // Navigation continues only once the ad is dismissed or fails to show.
                     NextScreen();
                 }
 
@@ -342,6 +343,7 @@ public class FileListActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    NextScreen();
                 }
             });
         }

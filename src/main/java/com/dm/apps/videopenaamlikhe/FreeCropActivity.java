@@ -58,16 +58,16 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         if (bit_width < dispay_width && bit_height < dispay_height) {
             // Scales up by 10% per pass until the image nearly fills the area. Example: 300x200
             // goes to 330x220, then 363x242, and so on. Each truncation to int can overshoot the
-            // height limit by up to one step.
+            // height limit by up to one step; a side under ten pixels grows by at least one.
             while (bit_width < dispay_width - 20 && bit_height < dispay_height) {
                 double width = bit_width;
                 width = width * 1.1;
 
-                bit_width = (int) width;
+                bit_width = Math.max((int) width, bit_width + 1);
                 double height = bit_height;
                 height = height * 1.1;
 
-                bit_height = (int) height;
+                bit_height = Math.max((int) height, bit_height + 1);
                 System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
             }
             mBitmap = Bitmap.createScaledBitmap(mBitmap, bit_width, bit_height, true);
@@ -207,8 +207,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
         Path path = new Path();
 
-        // The path has no moveTo, so it starts at (0,0) and the first segment runs from the corner
-        // to the first traced point.
+        // The path starts at the first traced point and runs through the others.
+        path.moveTo(FreeCropView.mPoint.get(0).x, FreeCropView.mPoint.get(0).y);
         for (int i = 0; i < FreeCropView.mPoint.size(); i++) {
             path.lineTo(FreeCropView.mPoint.get(i).x, FreeCropView.mPoint.get(i).y);
         }
@@ -236,14 +236,14 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         return rotatedBitmap;
     }
 
-    // Sizes the crop area to the bitmap and adds a fresh crop view on it
+    // Sizes the crop area to the bitmap and puts a fresh crop view in place of the earlier one
     private void resetLayout() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) crop_it.getLayoutParams();
         params.height = mBitmap.getHeight();
         params.width = mBitmap.getWidth();
         crop_it.setLayoutParams(params);
         freeCropView = new FreeCropView(this, mBitmap);
-        // Each call adds a new FreeCropView on top of the earlier ones without removing them.
+        crop_it.removeAllViews();
         crop_it.addView(freeCropView);
     }
 

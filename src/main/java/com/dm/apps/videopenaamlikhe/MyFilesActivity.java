@@ -139,13 +139,13 @@ public class MyFilesActivity extends AppCompatActivity {
         if (f1.exists()) {
             if (f1.isDirectory()) {
                 String[] fileList = f1.list();
-                if (fileList.length != 0) {
+                // The listing is null when the folder can't be read.
+                if (fileList != null && fileList.length != 0) {
 
                     for (int j = 0; j < fileList.length; j++) {
                         String path = f1 + File.separator + fileList[j];
-                        // Matches ".mp4" anywhere in the full path, not only as the extension. For
-                        // example, "clip.mp4.part" is also listed.
-                        if (path.contains(".mp4")) {
+                        // Matches ".mp4" only as the extension, so "clip.mp4.part" is not listed.
+                        if (path.endsWith(".mp4")) {
                             Date lastModDate = new Date(f1.lastModified());
                             String temp = lastModDate.toString();
                             video_data_list.add(path);
@@ -243,8 +243,8 @@ public class MyFilesActivity extends AppCompatActivity {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
-        // A new AdView is added to the container on each call. Because this runs from onResume,
-        // every resume adds another banner view.
+        // This runs from onResume, so the new AdView takes the place of the earlier one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -324,8 +324,6 @@ public class MyFilesActivity extends AppCompatActivity {
     //region ================== Remove Ad or Screen Back ==================
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Marks the pending destination as BACK, so NextScreen routes to BackScreen once any
         // interstitial is dismissed or skipped.
         action_name = BACK;
@@ -373,6 +371,7 @@ public class MyFilesActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    NextScreen();
                 }
             });
         }

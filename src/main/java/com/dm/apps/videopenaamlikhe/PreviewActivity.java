@@ -416,6 +416,8 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             if (videoview.isPlaying()) {
                 videoview.pause();
                 handler.removeCallbacks(seekrunnable);
+                btn_play_video.setVisibility(View.VISIBLE);
+                isPlay = false;
             }
         }
         // The file goes out through a content URI from the app's FileProvider, whose authority
@@ -509,8 +511,8 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
-        // A new AdView is added on each call, and this runs on every resume, so views can pile up
-        // in the layout.
+        // This runs on every resume, so the new AdView takes the place of the earlier one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 

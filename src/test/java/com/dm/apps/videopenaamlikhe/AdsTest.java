@@ -1,6 +1,7 @@
 package com.dm.apps.videopenaamlikhe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,6 +92,7 @@ public class AdsTest {
         toBackgroundAndBack();
         int back = shown("AppOpenAd");
         assertTrue(back > launch);
+        assertEquals(1, ad.getChildCount());
 
         RecyclerView rv = a.findViewById(R.id.rv_video_list);
         View first = rv.getChildAt(0);
@@ -96,12 +101,18 @@ public class AdsTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1, shown("InterstitialAd"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TrimActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.vid_dataArrayList.get(0), next.getStringExtra("EXTRA_VIDEO_PATH"));
 
         toBackgroundAndBack();
         assertEquals(back, shown("AppOpenAd"));
+        // An ad that fails to show (here: shown once already) still leads on to the trimmer.
+        a.ad_mob_interstitial.show(a);
+        PickTrimTest.tap(rv, 0);
+        assertEquals(TrimActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         EUGeneralHelper.is_show_open_ad = true;
         fs.saveBoolean("EEA_USER", true);
@@ -112,6 +123,24 @@ public class AdsTest {
         assertTrue(shown("AppOpenAd") > back);
         AppOpenManager open = ReflectionHelpers.getStaticField(FireBaseInitializeApp.class, "appOpenManager");
         assertEquals("1", open.open_adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void myVideosAndPreviewKeepOneBannerAndBackWaitsForTheInterstitial() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        ActivityController<PreviewActivity> p = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent().putExtra("videourl", "clip.mp4")).setup();
+        p.pause().resume();
+        assertEquals(1, p.get().rel_ad_layout.getChildCount());
+        ActivityController<MyFilesActivity> m = Robolectric.buildActivity(MyFilesActivity.class).setup();
+        m.pause().resume();
+        MyFilesActivity a = m.get();
+        assertEquals(1, a.rel_ad_layout.getChildCount());
+        a.onBackPressed();
+        assertEquals(1, shown("InterstitialAd"));
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test

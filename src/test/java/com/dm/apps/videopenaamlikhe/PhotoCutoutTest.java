@@ -175,5 +175,18 @@ public class PhotoCutoutTest {
         cropView(cut).draw(new Canvas(shown));
         near(Color.RED, shown.getPixel(h / 2, w / 4));
         near(Color.BLUE, shown.getPixel(h / 2, 3 * w / 4));
+        assertEquals(1, cropIt.getChildCount());
+        cut.findViewById(R.id.rl_reset).performClick();
+        assertEquals(1, cropIt.getChildCount());
+
+        // A short open stroke far from the corner cuts out its own shape, with no wedge from (0,0).
+        int[][] stroke = {{100, 200}, {140, 200}, {140, 300}, {100, 300}};
+        for (int i = 0; i < 4; i++) {
+            cropView(cut).dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, stroke[i][0], stroke[i][1], 0));
+        }
+        cut.findViewById(R.id.rl_done).performClick();
+        assertTrue(Color.alpha(AppHelper.free_cropped_bitmap.getPixel(120, 250)) > 0);
+        assertEquals(0, Color.alpha(AppHelper.free_cropped_bitmap.getPixel(50, 130)));
     }
 }

@@ -10,6 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.dm.apps.videopenaamlikhe.sticker.DrawableSticker;
 import com.dm.apps.videopenaamlikhe.sticker.StickerView;
 import com.dm.apps.videopenaamlikhe.utility.BitmapUtil;
@@ -137,6 +142,17 @@ public class SaveVideoTest {
         Media.idleUntil(() -> !progress.isShowing());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void storeInstallOpensPreviewWhenTheInterstitialFailsToShow() throws Exception {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        editor = Robolectric.buildActivity(EditorActivity.class, editor.getIntent()).setup().get();
+        editor.ad_mob_interstitial.show(editor);
+        Dialog progress = save(R.id.dialog_clear_btn_yes);
+        Media.idleUntil(() -> !progress.isShowing());
+        assertEquals(PreviewActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class TextStickerTest {
         assertEquals(shown, screen.edittext_quate.getText().toString());
         screen.edittext_quate.setText(text);
         screen.rel_save.performClick();
-        assertTrue(screen.isFinishing());
+        assertEquals(!text.isEmpty(), screen.isFinishing());
     }
 
     @Test

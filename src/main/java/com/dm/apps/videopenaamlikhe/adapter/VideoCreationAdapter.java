@@ -76,11 +76,14 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
             try {
                 //get duration of file
                 MediaPlayer mp = MediaPlayer.create(context, uri);
-                int duration = mp.getDuration();
-                mp.release();
+                // create gives null for a file that can't be played; it counts as duration 0.
+                int duration = mp == null ? 0 : mp.getDuration();
+                if (mp != null) {
+                    mp.release();
+                }
 
-                // When the duration is 0 the row's views are not set, so a reused holder keeps its
-                // earlier content.
+                // When the duration is 0 the row shows the name alone, so a reused holder keeps
+                // nothing of its earlier video.
                 if (duration != 0) {
                     File file = new File(vid_path);
                     Date lastModDate = new Date(file.lastModified());
@@ -92,6 +95,11 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
                     holder.tvVideoName.setText(fileName);
                     holder.fileduration.setText(formatTimeUnit(duration));
                     holder.fileInfo.setText(file_size + ", " + formatted_time);
+                } else {
+                    Glide.with(context).clear(holder.ivVideoThumb);
+                    holder.tvVideoName.setText(fileName);
+                    holder.fileduration.setText("");
+                    holder.fileInfo.setText("");
                 }
             }catch (Exception ex){
                 ex.printStackTrace();

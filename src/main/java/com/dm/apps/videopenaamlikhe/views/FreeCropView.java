@@ -135,12 +135,18 @@ public class FreeCropView extends View implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent e) {
 
+        scale_gesture.onTouchEvent(e);
         // Every touch event adds a point, including the down event, which becomes the first point
-        // of the path.
+        // of the path. Points are kept in the bitmap's own pixels, as onDraw scales them with it.
         Point point = new Point();
-        point.x = (int) e.getX();
-        point.y = (int) e.getY();
+        point.x = (int) (e.getX() / scaleValue);
+        point.y = (int) (e.getY() / scaleValue);
         if (flgPathDraw) {
+            // A new touch after lifting from an unclosed stroke starts a fresh outline.
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                mPoint.clear();
+                isTouch = false;
+            }
             if (isTouch) {
                 // Once more than nine points exist, touching within 2 px of the first point closes
                 // the outline: the first point is appended again and drawing stops.
@@ -154,8 +160,8 @@ public class FreeCropView extends View implements View.OnTouchListener {
                 mPoint.add(point);
             }
 
-            // Only the very first event sets mfirstpoint; later events leave it alone because
-            // isTouch stays true.
+            // Only the first event of an outline sets mfirstpoint; later events leave it alone
+            // because isTouch stays true.
             if (!isTouch) {
                 mfirstpoint = point;
                 isTouch = true;
