@@ -192,7 +192,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         ProcessDialog.setContentView(R.layout.app_dialog_progress);
         ProcessDialog.setCancelable(false);
         ProcessDialog.setCanceledOnTouchOutside(false);
-        proces_text = (TextView) ProcessDialog.findViewById(R.id.txt_progress);
+        proces_text = ProcessDialog.findViewById(R.id.txt_progress);
         proces_text.setText("Creating Video....");
 
 
@@ -378,83 +378,83 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         video_input = getIntent().getStringExtra("EXTRA_VIDEO_PATH");
 
         //Main Layout
-        main_app_layout = (RelativeLayout)findViewById(R.id.main_app_layout);
-        main_layout= (RelativeLayout)findViewById(R.id.main_layout);
-        videoView = (VideoView)findViewById(R.id.videoView);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
+        main_app_layout = findViewById(R.id.main_app_layout);
+        main_layout= findViewById(R.id.main_layout);
+        videoView = findViewById(R.id.videoView);
+        stickerView = findViewById(R.id.stickerView);
         // The icon set depends on the static isAddText flag as it stands when the activity is
         // created.
         StickerButton();
 
-        iv_frame = (ImageView)findViewById(R.id.iv_frame);
-        iv_overlay = (ImageView) findViewById(R.id.iv_overlay);
-        iv_play = (ImageView)findViewById(R.id.iv_play);
-        iv_back = (ImageView)findViewById(R.id.iv_back);
-        iv_done = (ImageView)findViewById(R.id.iv_done);
+        iv_frame = findViewById(R.id.iv_frame);
+        iv_overlay = findViewById(R.id.iv_overlay);
+        iv_play = findViewById(R.id.iv_play);
+        iv_back = findViewById(R.id.iv_back);
+        iv_done = findViewById(R.id.iv_done);
 
         //Layouts
-        btn_img = (LinearLayout)findViewById(R.id.btn_img);
-        btn_stickers = (LinearLayout)findViewById(R.id.btn_stickers);
-        btn_text = (LinearLayout)findViewById(R.id.btn_text);
-        btn_frame = (LinearLayout)findViewById(R.id.btn_frame);
-        btn_overlay = (LinearLayout)findViewById(R.id.btn_overlay);
+        btn_img = findViewById(R.id.btn_img);
+        btn_stickers = findViewById(R.id.btn_stickers);
+        btn_text = findViewById(R.id.btn_text);
+        btn_frame = findViewById(R.id.btn_frame);
+        btn_overlay = findViewById(R.id.btn_overlay);
 
 
-        rv_font_list = (RecyclerView) findViewById(R.id.rv_font_list);
-        rv_stickertext_list = (RecyclerView) findViewById(R.id.rv_stickertext_list);
-        rv_stickeremogi_list = (RecyclerView) findViewById(R.id.rv_stickeremogi_list);
-        rv_stickerbday_list = (RecyclerView) findViewById(R.id.rv_stickerbday_list);
+        rv_font_list = findViewById(R.id.rv_font_list);
+        rv_stickertext_list = findViewById(R.id.rv_stickertext_list);
+        rv_stickeremogi_list = findViewById(R.id.rv_stickeremogi_list);
+        rv_stickerbday_list = findViewById(R.id.rv_stickerbday_list);
 
 
-        rltv_stickertype = (RelativeLayout) findViewById(R.id.rltv_stickertype);
-        rltv_sticker_emogi = (RelativeLayout) findViewById(R.id.rltv_sticker_emogi);
-        rltv_sticker_birthday = (RelativeLayout) findViewById(R.id.rltv_sticker_birthday);
-        rltv_sticker_text = (RelativeLayout) findViewById(R.id.rltv_sticker_text);
-        rltv_sticker_love = (RelativeLayout) findViewById(R.id.rltv_sticker_love);
-        rltv_sticker_baby = (RelativeLayout) findViewById(R.id.rltv_sticker_baby);
-        rltv_sticker_mix = (RelativeLayout) findViewById(R.id.rltv_sticker_mix);
+        rltv_stickertype = findViewById(R.id.rltv_stickertype);
+        rltv_sticker_emogi = findViewById(R.id.rltv_sticker_emogi);
+        rltv_sticker_birthday = findViewById(R.id.rltv_sticker_birthday);
+        rltv_sticker_text = findViewById(R.id.rltv_sticker_text);
+        rltv_sticker_love = findViewById(R.id.rltv_sticker_love);
+        rltv_sticker_baby = findViewById(R.id.rltv_sticker_baby);
+        rltv_sticker_mix = findViewById(R.id.rltv_sticker_mix);
 
 
-        rltv_stickerlist_emogi = (RelativeLayout) findViewById(R.id.rltv_stickerlist_emogi);
-        rltv_stickerlist_bday = (RelativeLayout) findViewById(R.id.rltv_stickerlist_bday);
-        rltv_stickerlist_text = (RelativeLayout) findViewById(R.id.rltv_stickerlist_text);
-        rltv_stickerlist_love = (RelativeLayout) findViewById(R.id.rltv_stickerlist_love);
-        rltv_stickerlist_baby = (RelativeLayout) findViewById(R.id.rltv_stickerlist_baby);
-        rltv_stickerlist_mix = (RelativeLayout) findViewById(R.id.rltv_stickerlist_indep);
+        rltv_stickerlist_emogi = findViewById(R.id.rltv_stickerlist_emogi);
+        rltv_stickerlist_bday = findViewById(R.id.rltv_stickerlist_bday);
+        rltv_stickerlist_text = findViewById(R.id.rltv_stickerlist_text);
+        rltv_stickerlist_love = findViewById(R.id.rltv_stickerlist_love);
+        rltv_stickerlist_baby = findViewById(R.id.rltv_stickerlist_baby);
+        rltv_stickerlist_mix = findViewById(R.id.rltv_stickerlist_indep);
 
 
-        add_text_layout = (RelativeLayout) findViewById(R.id.add_text_layout);
-        rl_add_text = (RelativeLayout) findViewById(R.id.rl_add_text);
-        rl_txtcolor = (RelativeLayout) findViewById(R.id.rl_txtcolor);
-        rl_txttype = (RelativeLayout) findViewById(R.id.rl_txttype);
-        rl_txtshadow = (RelativeLayout) findViewById(R.id.rl_txtshadow);
+        add_text_layout = findViewById(R.id.add_text_layout);
+        rl_add_text = findViewById(R.id.rl_add_text);
+        rl_txtcolor = findViewById(R.id.rl_txtcolor);
+        rl_txttype = findViewById(R.id.rl_txttype);
+        rl_txtshadow = findViewById(R.id.rl_txtshadow);
 
 
-        rl_text_color = (RelativeLayout) findViewById(R.id.rl_text_color);
-        rl_text_font = (RelativeLayout) findViewById(R.id.rl_text_font);
-        rl_text_shadow = (RelativeLayout) findViewById(R.id.rl_text_shadow);
+        rl_text_color = findViewById(R.id.rl_text_color);
+        rl_text_font = findViewById(R.id.rl_text_font);
+        rl_text_shadow = findViewById(R.id.rl_text_shadow);
 
-        rltv_framelist_text = (RelativeLayout) findViewById(R.id.rltv_framelist_text);
-        rltv_overlaylist_text = (RelativeLayout) findViewById(R.id.rltv_overlaylist_text);
-
-
-        seekbar_txtcolor = (ColorSeekBar) findViewById(R.id.seekbar_txtcolor);
-        colorSeekbar_txtshadow = (ColorSeekBar) findViewById(R.id.colorSeekbar_txtshadow);
+        rltv_framelist_text = findViewById(R.id.rltv_framelist_text);
+        rltv_overlaylist_text = findViewById(R.id.rltv_overlaylist_text);
 
 
-
-        seekbar_txtshadow_radius = (SeekBar) findViewById(R.id.seekbar_txtshadow_radius);
-        seekbar_txtshadow_x = (SeekBar) findViewById(R.id.seekbar_txtshadow_x);
-        seekbar_txtshadow_y = (SeekBar) findViewById(R.id.seekbar_txtshadow_y);
+        seekbar_txtcolor = findViewById(R.id.seekbar_txtcolor);
+        colorSeekbar_txtshadow = findViewById(R.id.colorSeekbar_txtshadow);
 
 
-        rltv_stickertype_close = (RelativeLayout) findViewById(R.id.rltv_stickertype_close);
-        rl_text_close = (RelativeLayout) findViewById(R.id.rl_text_close);
-        rltv_txttype_close = (RelativeLayout) findViewById(R.id.rltv_txttype_close);
-        rltv_txtcolor_close = (RelativeLayout) findViewById(R.id.rltv_txtcolor_close);
-        rltv_txtshadow_close = (RelativeLayout) findViewById(R.id.rltv_txtshadow_close);
-        rltv_framelist_close = (RelativeLayout) findViewById(R.id.rltv_framelist_close);
-        rltv_overlaylist_close = (RelativeLayout) findViewById(R.id.rltv_overlaylist_close);
+
+        seekbar_txtshadow_radius = findViewById(R.id.seekbar_txtshadow_radius);
+        seekbar_txtshadow_x = findViewById(R.id.seekbar_txtshadow_x);
+        seekbar_txtshadow_y = findViewById(R.id.seekbar_txtshadow_y);
+
+
+        rltv_stickertype_close = findViewById(R.id.rltv_stickertype_close);
+        rl_text_close = findViewById(R.id.rl_text_close);
+        rltv_txttype_close = findViewById(R.id.rltv_txttype_close);
+        rltv_txtcolor_close = findViewById(R.id.rltv_txtcolor_close);
+        rltv_txtshadow_close = findViewById(R.id.rltv_txtshadow_close);
+        rltv_framelist_close = findViewById(R.id.rltv_framelist_close);
+        rltv_overlaylist_close = findViewById(R.id.rltv_overlaylist_close);
 
 
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
@@ -650,11 +650,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setAllStickerLayout()
     {
-        rv_mix_sticker_list = (RecyclerView) findViewById(R.id.rv_sticker_indep_list);
+        rv_mix_sticker_list = findViewById(R.id.rv_sticker_indep_list);
         rv_mix_sticker_list.hasFixedSize();
         rv_mix_sticker_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        rltv_mix_sticker_close = (RelativeLayout) findViewById(R.id.rl_sticker_indep_close);
+        rltv_mix_sticker_close = findViewById(R.id.rl_sticker_indep_close);
         rltv_mix_sticker_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -693,11 +693,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setBabyStickerLayout()
     {
-        rv_stickerlist_baby_list = (RecyclerView) findViewById(R.id.rv_stickerbaby_list);
+        rv_stickerlist_baby_list = findViewById(R.id.rv_stickerbaby_list);
         rv_stickerlist_baby_list.hasFixedSize();
         rv_stickerlist_baby_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        rltv_sticker_baby_close = (RelativeLayout) findViewById(R.id.rl_sticker_baby_close);
+        rltv_sticker_baby_close = findViewById(R.id.rl_sticker_baby_close);
         rltv_sticker_baby_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -736,11 +736,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setLoveStickerlayout()
     {
-        rv_lovestickerlist_list = (RecyclerView) findViewById(R.id.rv_stickerlove_list);
+        rv_lovestickerlist_list = findViewById(R.id.rv_stickerlove_list);
         rv_lovestickerlist_list.hasFixedSize();
         rv_lovestickerlist_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        rltv_sticker_love_close = (RelativeLayout) findViewById(R.id.rl_sticker_love_close);
+        rltv_sticker_love_close = findViewById(R.id.rl_sticker_love_close);
         rltv_sticker_love_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -778,7 +778,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setOverlayLayout()
     {
-        rv_overlay_list = (RecyclerView) findViewById(R.id.rv_overlaylist_list);
+        rv_overlay_list = findViewById(R.id.rv_overlaylist_list);
         rv_overlay_list.hasFixedSize();
         rv_overlay_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -835,7 +835,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setFrameLayout()
     {
-        rv_framelist_list = (RecyclerView) findViewById(R.id.rv_framelist_list);
+        rv_framelist_list = findViewById(R.id.rv_framelist_list);
         rv_framelist_list.hasFixedSize();
         rv_framelist_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -905,10 +905,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setStickerlayout()
     {
-        rv_stickeremogi_list = (RecyclerView) findViewById(R.id.rv_stickeremogi_list);
+        rv_stickeremogi_list = findViewById(R.id.rv_stickeremogi_list);
         rv_stickeremogi_list.hasFixedSize();
         rv_stickeremogi_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rltv_sticker_emogi_close = (RelativeLayout) findViewById(R.id.rltv_sticker_emogi_close);
+        rltv_sticker_emogi_close = findViewById(R.id.rltv_sticker_emogi_close);
         rltv_sticker_emogi_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -921,11 +921,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        rltv_stickerlist_bday = (RelativeLayout) findViewById(R.id.rltv_stickerlist_bday);
-        rv_stickerbday_list = (RecyclerView) findViewById(R.id.rv_stickerbday_list);
+        rltv_stickerlist_bday = findViewById(R.id.rltv_stickerlist_bday);
+        rv_stickerbday_list = findViewById(R.id.rv_stickerbday_list);
         rv_stickerbday_list.hasFixedSize();
         rv_stickerbday_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rltv_sticker_bday_close = (RelativeLayout) findViewById(R.id.rl_sticker_bday_close);
+        rltv_sticker_bday_close = findViewById(R.id.rl_sticker_bday_close);
         rltv_sticker_bday_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -934,11 +934,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        rltv_stickerlist_text = (RelativeLayout) findViewById(R.id.rltv_stickerlist_text);
-        rv_stickertext_list = (RecyclerView) findViewById(R.id.rv_stickertext_list);
+        rltv_stickerlist_text = findViewById(R.id.rltv_stickerlist_text);
+        rv_stickertext_list = findViewById(R.id.rv_stickertext_list);
         rv_stickertext_list.hasFixedSize();
         rv_stickertext_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rltv_sticker_text_close = (RelativeLayout) findViewById(R.id.rltv_sticker_text_close);
+        rltv_sticker_text_close = findViewById(R.id.rltv_sticker_text_close);
         rltv_sticker_text_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1424,10 +1424,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         savedialog.setContentView(R.layout.dialog_delete);
 
-        TextView dialog_clear_txt_header = (TextView)savedialog.findViewById(R.id.dialog_clear_txt_header);
-        TextView dialog_clear_txt_message = (TextView)savedialog.findViewById(R.id.dialog_clear_txt_message);
-        TextView dialog_clear_btn_yes = (TextView)savedialog.findViewById(R.id.dialog_clear_btn_yes);
-        TextView dialog_clear_btn_no = (TextView) savedialog.findViewById(R.id.dialog_clear_btn_no);
+        TextView dialog_clear_txt_header = savedialog.findViewById(R.id.dialog_clear_txt_header);
+        TextView dialog_clear_txt_message = savedialog.findViewById(R.id.dialog_clear_txt_message);
+        TextView dialog_clear_btn_yes = savedialog.findViewById(R.id.dialog_clear_btn_yes);
+        TextView dialog_clear_btn_no = savedialog.findViewById(R.id.dialog_clear_btn_no);
 
         dialog_clear_txt_header.setText("Save Video");
         dialog_clear_txt_message.setText("Are you sure you want to save video");
@@ -1456,10 +1456,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         backdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         backdialog.setContentView(R.layout.dialog_delete);
 
-        TextView dialog_clear_txt_header = (TextView) backdialog.findViewById(R.id.dialog_clear_txt_header);
-        TextView dialog_clear_txt_message = (TextView) backdialog.findViewById(R.id.dialog_clear_txt_message);
-        TextView dialog_clear_btn_yes = (TextView) backdialog.findViewById(R.id.dialog_clear_btn_yes);
-        TextView dialog_clear_btn_no = (TextView) backdialog.findViewById(R.id.dialog_clear_btn_no);
+        TextView dialog_clear_txt_header = backdialog.findViewById(R.id.dialog_clear_txt_header);
+        TextView dialog_clear_txt_message = backdialog.findViewById(R.id.dialog_clear_txt_message);
+        TextView dialog_clear_btn_yes = backdialog.findViewById(R.id.dialog_clear_btn_yes);
+        TextView dialog_clear_btn_no = backdialog.findViewById(R.id.dialog_clear_btn_no);
 
         dialog_clear_txt_header.setText("Alert");
         dialog_clear_txt_message.setText("Are you sure you want to exit your edited content will be distroy");
@@ -1802,9 +1802,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             localDialog.requestWindowFeature(1);
             localDialog.setContentView(R.layout.image_pick_dialog);
 
-            RelativeLayout rl_camera = (RelativeLayout) localDialog
+            RelativeLayout rl_camera = localDialog
                     .findViewById(R.id.rl_camera);
-            RelativeLayout rl_gallery = (RelativeLayout) localDialog
+            RelativeLayout rl_gallery = localDialog
                     .findViewById(R.id.rl_gallery);
 
             rl_camera.setOnClickListener(new View.OnClickListener() {

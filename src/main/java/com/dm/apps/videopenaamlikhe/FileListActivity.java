@@ -73,8 +73,8 @@ public class FileListActivity extends AppCompatActivity {
     private void setview() {
         pushanim = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
-        rv_video_list = (RecyclerView) findViewById(R.id.rv_video_list);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        rv_video_list = findViewById(R.id.rv_video_list);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class FileListActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -233,7 +233,7 @@ public class FileListActivity extends AppCompatActivity {
                     .build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
 
         rel_ad_layout.setVisibility(View.VISIBLE);
 

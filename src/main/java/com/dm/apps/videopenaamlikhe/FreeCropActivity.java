@@ -96,25 +96,25 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     /* Initialise Views */
     private void setview() {
 
-        crop_it = (RelativeLayout) findViewById(R.id.crop_it);
-        reset_layout = (RelativeLayout) findViewById(R.id.rl_reset);
+        crop_it = findViewById(R.id.crop_it);
+        reset_layout = findViewById(R.id.rl_reset);
         reset_layout.setOnClickListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        done_layout = (RelativeLayout) findViewById(R.id.rl_done);
+        done_layout = findViewById(R.id.rl_done);
         done_layout.setOnClickListener(this);
-        closeView = (RelativeLayout) findViewById(R.id.closeView);
+        closeView = findViewById(R.id.closeView);
         closeView.setOnClickListener(this);
-        CloseView = (ImageView) findViewById(R.id.CloseView);
-        main_image = (ImageView) findViewById(R.id.main_image);
-        rotate_layout = (RelativeLayout) findViewById(R.id.rl_rotate);
+        CloseView = findViewById(R.id.CloseView);
+        main_image = findViewById(R.id.main_image);
+        rotate_layout = findViewById(R.id.rl_rotate);
         rotate_layout.setOnClickListener(this);
-        rootRelative = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootRelative = findViewById(R.id.rootRelative);
         rootRelative.setVisibility(View.VISIBLE);
 
     }

@@ -19,8 +19,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btn_pick_video = (Button) findViewById(R.id.btn_pick_video);
-        btn_my_videos = (Button) findViewById(R.id.btn_my_videos);
+        btn_pick_video = findViewById(R.id.btn_pick_video);
+        btn_my_videos = findViewById(R.id.btn_my_videos);
 
         btn_pick_video.setOnClickListener(new View.OnClickListener() {
             @Override

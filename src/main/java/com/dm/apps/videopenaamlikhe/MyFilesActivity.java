@@ -76,10 +76,10 @@ public class MyFilesActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        rv_vid_list = (RecyclerView) findViewById(R.id.rv_vid_list);
-        txt_empty_list = (TextView) findViewById(R.id.txt_empty_list);
+        rv_vid_list = findViewById(R.id.rv_vid_list);
+        txt_empty_list = findViewById(R.id.txt_empty_list);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,34 +100,34 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
             isFromMain = intent.getBooleanExtra("isfrommain", false);
 
-            iv_folder = (ImageView)findViewById(R.id.img_folder);
+            iv_folder = findViewById(R.id.img_folder);
 
             if(isFromMain){
                 iv_folder.setImageResource(R.drawable.folder);
             }else{
                 iv_folder.setImageResource(R.drawable.delete);
             }
-            videoview = (VideoView)findViewById(R.id.vvScreen);
-            sb_video = (SeekBar)findViewById(R.id.sb_video);
+            videoview = findViewById(R.id.vvScreen);
+            sb_video = findViewById(R.id.sb_video);
 
 
             sb_video.setOnSeekBarChangeListener(this);
 
-            tv_start_video = (TextView)findViewById(R.id.tv_start_video);
-            tv_end_video = (TextView)findViewById(R.id.tv_end_video);
+            tv_start_video = findViewById(R.id.tv_start_video);
+            tv_end_video = findViewById(R.id.tv_end_video);
 
-            btn_play_video = (ImageView)findViewById(R.id.btn_play_video);
+            btn_play_video = findViewById(R.id.btn_play_video);
 
-            fl_videoview = (FrameLayout)findViewById(R.id.fl_videoview);
+            fl_videoview = findViewById(R.id.fl_videoview);
 
-            rl_share = (RelativeLayout)findViewById(R.id.rl_share);
+            rl_share = findViewById(R.id.rl_share);
 
-            rl_home = (RelativeLayout)findViewById(R.id.rl_home);
+            rl_home = findViewById(R.id.rl_home);
 
-            rl_folder = (RelativeLayout)findViewById(R.id.rl_folder);
+            rl_folder = findViewById(R.id.rl_folder);
 
 
-            iv_back = (ImageView)findViewById(R.id.iv_back);
+            iv_back = findViewById(R.id.iv_back);
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -267,11 +267,11 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         deletedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deletedialog.setContentView(R.layout.dialog_delete);
 
-        TextView tvHeader = (TextView)deletedialog.findViewById(R.id.dialog_clear_txt_header);
-        TextView tvMessage = (TextView)deletedialog.findViewById(R.id.dialog_clear_txt_message);
-        TextView btnYes = (TextView)deletedialog.findViewById(R.id.dialog_clear_btn_yes);
+        TextView tvHeader = deletedialog.findViewById(R.id.dialog_clear_txt_header);
+        TextView tvMessage = deletedialog.findViewById(R.id.dialog_clear_txt_message);
+        TextView btnYes = deletedialog.findViewById(R.id.dialog_clear_btn_yes);
 
-        TextView btnNo = (TextView)deletedialog.findViewById(R.id.dialog_clear_btn_no);
+        TextView btnNo = deletedialog.findViewById(R.id.dialog_clear_btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
 
@@ -485,7 +485,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
     }
 
     private void HideViews(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -504,7 +504,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                     .build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView mAdView = new AdView(this);

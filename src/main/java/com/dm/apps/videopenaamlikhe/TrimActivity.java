@@ -48,13 +48,13 @@ public class TrimActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         video_path = getIntent().getStringExtra("EXTRA_VIDEO_PATH");
 
-        vv_trim = (VideoView) findViewById(R.id.vv_trim);
-        sb_start = (SeekBar) findViewById(R.id.sb_start);
-        sb_end = (SeekBar) findViewById(R.id.sb_end);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_done = (ImageView) findViewById(R.id.iv_done);
+        vv_trim = findViewById(R.id.vv_trim);
+        sb_start = findViewById(R.id.sb_start);
+        sb_end = findViewById(R.id.sb_end);
+        tv_start_time = findViewById(R.id.tv_start_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
+        iv_back = findViewById(R.id.iv_back);
+        iv_done = findViewById(R.id.iv_done);
 
         // Both bars run in milliseconds over the whole video; the end starts at its end.
         int duration = 0;
@@ -131,7 +131,7 @@ public class TrimActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         ProcessDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ProcessDialog.setContentView(R.layout.app_dialog_progress);
         ProcessDialog.setCancelable(false);
-        proces_text = (TextView) ProcessDialog.findViewById(R.id.txt_progress);
+        proces_text = ProcessDialog.findViewById(R.id.txt_progress);
         proces_text.setText("Trimming Video....");
         ProcessDialog.show();
 

@@ -28,7 +28,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemViewHolder
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            txt_font_type = (TextView) itemView.findViewById(R.id.txt_font_type);
+            txt_font_type = itemView.findViewById(R.id.txt_font_type);
         }
     }
 

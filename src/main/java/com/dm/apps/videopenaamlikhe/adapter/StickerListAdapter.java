@@ -25,7 +25,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            sticker_img = (ImageView) itemView.findViewById(R.id.item_background);
+            sticker_img = itemView.findViewById(R.id.item_background);
         }
     }
 

@@ -35,10 +35,10 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            ivVideoThumb = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            tvVideoName = (TextView) itemView.findViewById(R.id.tv_videoName);
-            fileduration = (TextView) itemView.findViewById(R.id.fileduration);
-            fileInfo = (TextView) itemView.findViewById(R.id.fileInfo);
+            ivVideoThumb = itemView.findViewById(R.id.img_thumbnail);
+            tvVideoName = itemView.findViewById(R.id.tv_videoName);
+            fileduration = itemView.findViewById(R.id.fileduration);
+            fileInfo = itemView.findViewById(R.id.fileInfo);
         }
     }
 
@@ -129,9 +129,9 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
     public static String getSize(long size) {
         long kb = 1024;
         double k = size / (double) kb;
-        double m = k / (double) kb;
-        double g = m / (double) kb;
-        double t = g / (double) kb;
+        double m = k / kb;
+        double g = m / kb;
+        double t = g / kb;
 
         // Each unit starts exactly at a power of 1024, so 1048576 gives "1.00 MB".
         if (size < kb) {
