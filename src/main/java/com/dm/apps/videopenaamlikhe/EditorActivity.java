@@ -1623,7 +1623,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         {
             b1 = bitmapSticker;
         }
-        else if(bitmapBorder!=null)
+        else
         {
             b1 = BitmapUtil.overlay(bitmapSticker,bitmapBorder);
         }
@@ -1798,8 +1798,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             final Dialog localDialog = new Dialog(this);
             localDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            // 1 is Window.FEATURE_NO_TITLE.
-            localDialog.requestWindowFeature(1);
+            localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.image_pick_dialog);
 
             RelativeLayout rl_camera = localDialog
@@ -2009,7 +2008,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             {
                 Uri imageUri = data.getData();
 
-                String mImageName = String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
+                String mImageName = Calendar.getInstance().getTimeInMillis() + ".jpg";
                 cropPath = destination_crop + "/" + mImageName;
 
                 UCrop.Options options = new UCrop.Options();
@@ -2025,7 +2024,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
             } else if (resultCode == RESULT_OK && requestCode == 102)
             {
-                String mImageName = String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
+                String mImageName = Calendar.getInstance().getTimeInMillis() + ".jpg";
                 cropPath = destination_crop + "/" + mImageName;
 
                 UCrop.Options options = new UCrop.Options();

@@ -50,7 +50,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         display_width = metrics.widthPixels;
         display_height = metrics.heightPixels;
-        float density = getResources().getDisplayMetrics().density;
+        float density = metrics.density;
         // The usable area is the screen minus one density step in width and 60 dp in height,
         // leaving room for the toolbar.
         int dispay_width = display_width - (int) density;
@@ -60,14 +60,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             // goes to 330x220, then 363x242, and so on. Each truncation to int can overshoot the
             // height limit by up to one step; a side under ten pixels grows by at least one.
             while (bit_width < dispay_width - 20 && bit_height < dispay_height) {
-                double width = bit_width;
-                width = width * 1.1;
-
-                bit_width = Math.max((int) width, bit_width + 1);
-                double height = bit_height;
-                height = height * 1.1;
-
-                bit_height = Math.max((int) height, bit_height + 1);
+                bit_width = Math.max((int) (bit_width * 1.1), bit_width + 1);
+                bit_height = Math.max((int) (bit_height * 1.1), bit_height + 1);
                 System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
             }
             mBitmap = Bitmap.createScaledBitmap(mBitmap, bit_width, bit_height, true);
@@ -76,15 +70,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             // Shrinks by 10% per pass until both sides fit, keeping the aspect ratio apart from
             // truncation.
             while (bit_width > dispay_width || bit_height > dispay_height) {
-                double width = bit_width;
-                width = width * 0.9;
-
-                bit_width = (int) width;
-                double height = bit_height;
-                height = height * 0.9;
-
-                bit_height = (int) height;
-
+                bit_width = (int) (bit_width * 0.9);
+                bit_height = (int) (bit_height * 0.9);
                 System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
             }
             mBitmap = Bitmap.createScaledBitmap(mBitmap, bit_width, bit_height, true);
@@ -232,8 +219,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     public static Bitmap bitMatrix(Bitmap bmp, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     // Sizes the crop area to the bitmap and puts a fresh crop view in place of the earlier one

@@ -3,7 +3,6 @@ package com.dm.apps.videopenaamlikhe;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 public class MyFilesActivity extends AppCompatActivity {
 
@@ -146,8 +144,6 @@ public class MyFilesActivity extends AppCompatActivity {
                         String path = f1 + File.separator + fileList[j];
                         // Matches ".mp4" only as the extension, so "clip.mp4.part" is not listed.
                         if (path.endsWith(".mp4")) {
-                            Date lastModDate = new Date(f1.lastModified());
-                            String temp = lastModDate.toString();
                             video_data_list.add(path);
                         }
                     }
@@ -249,11 +245,9 @@ public class MyFilesActivity extends AppCompatActivity {
     }
 
     private AdSize getAdSize() {
-        Configuration configuration = getResources().getConfiguration();
         // screenWidthDp is already in density-independent pixels, which is the width unit the
         // adaptive banner size expects. For example, a 1080 px screen at density 2.625 gives 411.
-        int adWidthPixels = configuration.screenWidthDp;
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthPixels);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
     }
     //endregion
 

@@ -178,7 +178,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             videoview.seekTo(100);
 
             // Asks the media scanner to index the file so it shows up in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
             videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -186,7 +186,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Returning true marks the error as handled, so VideoView shows no dialog of
                     // its own and onCompletion is not called.
-                    Toast.makeText(PreviewActivity.this, "can't play video", 0).show();
+                    Toast.makeText(PreviewActivity.this, "can't play video", Toast.LENGTH_SHORT).show();
                     return true;
                 }
             });
@@ -229,11 +229,6 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                     isPlay = false;
                 }
             });
-
-            File tempmp = new File(videoPath);
-            if (tempmp.exists()) {
-
-            }
 
             fl_videoview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -309,8 +304,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         File file = new File(str);
         if (file.exists()) {
             file.delete();
-            Uri photoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            getContentResolver().delete(photoUri, MediaStore.Images.Media.DATA + "=?", new String[]{str});
+            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{str});
         }
         Toast.makeText(getApplicationContext(), "Video Deleted Successfully", Toast.LENGTH_SHORT).show();
     }

@@ -58,7 +58,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemViewHolder
 
         // Each entry must be a path relative to the assets root; a missing asset makes
         // createFromAsset throw.
-        fontName = font_list_array[position].toString();
+        fontName = font_list_array[position];
         // These fields are overwritten on every bind and only hold the most recently bound font.
         typeface = Typeface.createFromAsset(context.getAssets(), fontName);
         holder.txt_font_type.setTypeface(typeface);

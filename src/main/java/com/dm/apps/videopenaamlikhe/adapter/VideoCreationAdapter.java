@@ -69,7 +69,7 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
 
         if (vid_path != null) {
             //file name from path
-            String fileName = vid_path.substring(vid_path.lastIndexOf(("/")) + 1);
+            String fileName = vid_path.substring(vid_path.lastIndexOf("/") + 1);
 
             Uri uri = Uri.parse(vid_path);
 
@@ -114,12 +114,12 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
     public static String formatTimeUnit(long millis) throws ParseException {
 
 
-        return (String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes
                         (TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(
-                        TimeUnit.MILLISECONDS.toMinutes(millis))));
+                        TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**

@@ -127,8 +127,7 @@ public class FreeCropView extends View implements View.OnTouchListener {
                 }
             }
         }
-        Paint paint = mPaint;
-        canvas.drawPath(myPath, paint);
+        canvas.drawPath(myPath, mPaint);
 
     }
 
