@@ -132,7 +132,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     int text_shadow_radius_progress = 6;
     int text_shadow_x_progress = 5;
     int text_shadow_y_progress = 4;
-    int text_shadow_color_progress = R.color.colorPrimary;
+    int text_shadow_color = R.color.colorPrimary;
 
     public static String cropPath, cameraPath;
     static TextSticker textStickerEdit;
@@ -1911,7 +1911,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     public void openTextShadowLayout() {
         // The shadow starts in the primary colour itself, not its resource id.
-        text_shadow_color_progress = ContextCompat.getColor(this, R.color.colorPrimary);
+        text_shadow_color = ContextCompat.getColor(this, R.color.colorPrimary);
         seekbar_txtshadow_radius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -1922,7 +1922,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 if(txtSticker_sticker!=null)
                 {
-                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color_progress);
+                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color);
                     stickerView.invalidate();
                 }
             }
@@ -1942,7 +1942,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 text_shadow_x_progress = seekbar_txtshadow_x.getProgress();
                 if(txtSticker_sticker!=null)
                 {
-                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color_progress);
+                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color);
                     stickerView.invalidate();
                 }
             }
@@ -1964,7 +1964,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 text_shadow_y_progress = seekbar_txtshadow_y.getProgress();
                 if(txtSticker_sticker!=null)
                 {
-                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color_progress);
+                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color);
                     stickerView.invalidate();
                 }
             }
@@ -1983,11 +1983,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         colorSeekbar_txtshadow.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int i, int i1, int color) {
-                text_shadow_color_progress = colorSeekbar_txtshadow.getColor();
+                text_shadow_color = colorSeekbar_txtshadow.getColor();
 
                 if(txtSticker_sticker!=null)
                 {
-                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color_progress);
+                    txtSticker_sticker.setTextShadowLayer(text_shadow_radius_progress, text_shadow_x_progress, text_shadow_y_progress, text_shadow_color);
                     stickerView.invalidate();
                 }
             }

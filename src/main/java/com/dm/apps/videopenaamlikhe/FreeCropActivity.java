@@ -53,13 +53,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         float density = metrics.density;
         // The usable area is the screen minus one density step in width and 60 dp in height,
         // leaving room for the toolbar.
-        int dispay_width = display_width - (int) density;
-        int dispay_height = display_height - (int) (density * 60.0F);
-        if (bit_width < dispay_width && bit_height < dispay_height) {
+        int usable_width = display_width - (int) density;
+        int usable_height = display_height - (int) (density * 60.0F);
+        if (bit_width < usable_width && bit_height < usable_height) {
             // Scales up by 10% per pass until the image nearly fills the area. Example: 300x200
             // goes to 330x220, then 363x242, and so on. Each truncation to int can overshoot the
             // height limit by up to one step; a side under ten pixels grows by at least one.
-            while (bit_width < dispay_width - 20 && bit_height < dispay_height) {
+            while (bit_width < usable_width - 20 && bit_height < usable_height) {
                 bit_width = Math.max((int) (bit_width * 1.1), bit_width + 1);
                 bit_height = Math.max((int) (bit_height * 1.1), bit_height + 1);
                 System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
@@ -69,7 +69,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         } else {
             // Shrinks by 10% per pass until both sides fit, keeping the aspect ratio apart from
             // truncation.
-            while (bit_width > dispay_width || bit_height > dispay_height) {
+            while (bit_width > usable_width || bit_height > usable_height) {
                 bit_width = (int) (bit_width * 0.9);
                 bit_height = (int) (bit_height * 0.9);
                 System.out.println("mImageWidth" + bit_width + "mImageHeight" + bit_height);
@@ -135,9 +135,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     // isCrop picks which side is kept: true keeps the inside of the path (SRC_IN),
                     // false keeps the outside (SRC_OUT).
-                    boolean boolean_value = FreeCropView.isCrop();
-                    System.out.println("boolean_value" + boolean_value);
-                    ImageCrop(boolean_value);
+                    boolean iscrop = FreeCropView.isCrop();
+                    System.out.println("iscrop" + iscrop);
+                    ImageCrop(iscrop);
                     // ImageCrop must run first, because SaveImage reads
                     // AppHelper.free_cropped_bitmap.
                     SaveImage();

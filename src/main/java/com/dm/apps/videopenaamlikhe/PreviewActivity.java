@@ -349,10 +349,10 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int duration = seekBar.getProgress();
-        videoview.seekTo(duration);
+        int position = seekBar.getProgress();
+        videoview.seekTo(position);
         try {
-            tv_start_video.setText(formatTimeUnit(duration));
+            tv_start_video.setText(formatTimeUnit(position));
         } catch (ParseException e) {
             e.printStackTrace();
         }

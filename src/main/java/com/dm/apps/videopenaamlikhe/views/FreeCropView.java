@@ -36,7 +36,7 @@ public class FreeCropView extends View implements View.OnTouchListener {
     static Bitmap main_bit;
     Context context;
     private Paint mPaint;
-    int bit_width, bit_height, x, y;
+    int bit_width, bit_height, spare_height, spare_width;
     private ScaleGestureDetector scale_gesture;
 
     public FreeCropView(Context c, Bitmap bmp) {
@@ -53,13 +53,12 @@ public class FreeCropView extends View implements View.OnTouchListener {
         DisplayMetrics display = getResources().getDisplayMetrics();
         display_Width = display.widthPixels;
         display_height = display.heightPixels;
-        // y holds the spare width and x the spare height. Each is set only when the bitmap fits
-        // that dimension and stays 0 otherwise.
+        // Each spare size is set only when the bitmap fits that dimension and stays 0 otherwise.
         if (bit_width <= display_Width) {
-            y = display_Width - bit_width;
+            spare_width = display_Width - bit_width;
         }
         if (bit_height <= display_height) {
-            x = display_height - bit_height;
+            spare_height = display_height - bit_height;
         }
         context = c;
         setFocusable(true);
@@ -186,17 +185,17 @@ public class FreeCropView extends View implements View.OnTouchListener {
         return true;
     }
 
-    private boolean comparepoint(Point p2, Point temp2) {
+    private boolean comparepoint(Point first, Point point) {
 
-        int min_x = temp2.x - 3;
-        int min_y = temp2.y - 3;
-        int max_x = temp2.x + 3;
-        int max_y = temp2.y + 3;
+        int min_x = point.x - 3;
+        int min_y = point.y - 3;
+        int max_x = point.x + 3;
+        int max_y = point.y + 3;
 
         // The bounds are strict, so the match window is ±2 px (a 5×5 box). For example, first
         // point (100,100) matches (102,98) but not (103,100).
-        if ((min_x < p2.x && p2.x < max_x)
-                && (min_y < p2.y && p2.y < max_y)) {
+        if ((min_x < first.x && first.x < max_x)
+                && (min_y < first.y && first.y < max_y)) {
             return (mPoint.size() >= 10);
         }
         return false;
