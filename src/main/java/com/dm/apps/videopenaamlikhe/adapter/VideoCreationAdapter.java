@@ -77,8 +77,9 @@ public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdap
                 //get duration of file
                 MediaPlayer mp = MediaPlayer.create(context, uri);
                 // create gives null for a file that can't be played; it counts as duration 0.
-                int duration = mp == null ? 0 : mp.getDuration();
+                int duration = 0;
                 if (mp != null) {
+                    duration = mp.getDuration();
                     mp.release();
                 }
 
